@@ -9,6 +9,7 @@ import java.util.*;
 
 import org.dorvitor.layer0.kernel.Kernel;
 import org.dorvitor.layer0.nkf.NKFException;
+import org.dorvitor.layer0.representation.IHDSNode;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,8 +41,8 @@ public class Boot
 				{
 				Object answer = kernel.issue("res:" + aExchange.getRequestURI().getPath(), transport, false);
 				body = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(UTF_8);
-				if (answer instanceof String)
-					aExchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				if (answer instanceof String || answer instanceof IHDSNode)
+					aExchange.getResponseHeaders().set("Content-Type", (answer instanceof String ? "text/html" : "text/xml") + "; charset=utf-8");
 				}
 			catch (NKFException e)
 				{
