@@ -26,7 +26,7 @@ public class SearchConfigAccessor  extends StandardAccessorImpl
 			File temp = File.createTempFile("NKSE-Search-Temp" + System.currentTimeMillis(), null);
 			File tempDir = temp.getParentFile();
 			temp.delete();
-			File searchDirFile = new File(tempDir, "NKSE-Search-Index" + System.currentTimeMillis() + File.pathSeparator);
+			File searchDirFile = new File(tempDir, "NKSE-Search-Index" + System.currentTimeMillis() + File.separator);
 			searchDirFile.mkdir();
 			searchDir = searchDirFile.toURI().toString();
 			}

@@ -90,6 +90,10 @@ public class SearchResolverAccessor extends StandardAccessorImpl
 		String mode = context.getThisRequest().getArgumentValue("mode");
 
 		IHDSNode resolverConfig = getResolverDefinition(resolverID,context);
+		if (resolverConfig == null)
+			{
+			throw new NKFException("unknown resolver");
+			}
 
 		String resolver = (String) resolverConfig.getFirstValue("resolver");
 		IHDSNode spaceNode = resolverConfig.getParent().getParent();

@@ -30,7 +30,6 @@ public class Boot
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.port", 8080)), 0);
 		server.createContext("/", aExchange ->
 			{
-			// GET /path?a=b issues res:/path with httpRequest:/param/a
 			Map<String, String> transport = new HashMap<>();
 			String query = aExchange.getRequestURI().getRawQuery();
 			for (String parameter : query == null ? new String[0] : query.split("&"))
