@@ -166,9 +166,7 @@ public class SearchIndexAccessor extends StandardAccessorImpl
 					}
 
 				// we only want the most significant hits in here.
-				NumberFormat format = NumberFormat.getInstance();
-				Number number = format.parse((String) hit.getFirstValue("score"));
-				float score = number.floatValue();
+				float score = NumberFormat.getInstance().parse((String) hit.getFirstValue("score")).floatValue();
 				score = (float) Math.pow(score, 0.5);
 
 				float weighting = engines.getWeightingForResolver(resolverID);
