@@ -140,7 +140,7 @@ public class SearchIndexAccessor extends StandardAccessorImpl
 			SearchEnginesRepresentation engines = (SearchEnginesRepresentation)context.source("active:nkseSearchEngineConfiguration", SearchEnginesRepresentation.class);
 
 			// collapse duplicate hits
-			final Map m = new HashMap();
+			final Map<String, Boolean> seen = new HashMap<>();
 
 			// rescore each hit
 			HDSBuilder b = new HDSBuilder();
@@ -183,9 +183,9 @@ public class SearchIndexAccessor extends StandardAccessorImpl
 				if (score > 0.01f)
 					{
 					String key = resolverID + documentID;
-					if (m.get(key) == null)
+					if (seen.get(key) == null)
 						{
-						m.put(key, Boolean.TRUE);
+						seen.put(key, Boolean.TRUE);
 						HDSBuilder b2 = new HDSBuilder();
 						b2.importNode(hit);
 						b2.setCursor(b2.getRoot().getFirstNode("/hit/score"));
