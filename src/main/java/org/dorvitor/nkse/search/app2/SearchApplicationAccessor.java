@@ -141,13 +141,13 @@ public class SearchApplicationAccessor extends StandardAccessorImpl
 		IHDSNode results = (IHDSNode) aContext.issueRequest(req);
 
 		req = aContext.createRequest("res:/aebits/view/searchRawResults/" + aQuery);
-		IHDSNode results2 = (IHDSNode) aContext.issueRequest(req);
+		IHDSNode rawResults = (IHDSNode) aContext.issueRequest(req);
 
 		// combine results
 		HDSBuilder b = new HDSBuilder();
 		b.pushNode("hits");
 		b.importChildren(results.getFirstNode("hits"));
-		b.importChildren(results2.getFirstNode("hits"));
+		b.importChildren(rawResults.getFirstNode("hits"));
 
 		return b.getRoot();
 		}
